@@ -54,26 +54,6 @@ public class NotificationManager
 			builder.setWhen(when);
 			builder.setAutoCancel(false);
 			
-			Intent resultIntent = new Intent(context, IntentReceiver.class);
-			resultIntent.setAction(ACTION_NOTIFICATION_OPENED);
-			resultIntent.putExtra(EXTRA_NOTIF_PAYLOAD, payload);
-	        resultIntent = resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-
-			// Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so posting one
-			// replaces the payload extra in the pending intent held by earlier ones.
-			PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context,0,resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.setContentIntent(resultPendingIntent);
-
-			// A null name throws here, and the outer catch logs it with nothing shown.
-			if ( drawableIconName.isEmpty()) drawableIconName = "ic_stat_notify_msg";			
-			Log.i(TAG, "showNotification icon= "+drawableIconName + "  context.getPackageName() " + context.getPackageName());
-			// getIdentifier returns 0 when no drawable has that name.
-			int iconId = context.getResources().getIdentifier(drawableIconName, "drawable", context.getPackageName());
-			Log.d(TAG, "showNotification iconId=" + iconId );
-			builder.setSmallIcon(iconId);
-			builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);			
-
-			android.app.NotificationManager manager =  (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			int nid;
 			try
 			{
@@ -94,6 +74,27 @@ public class NotificationManager
 			{
 				nid = contentText.hashCode();
 			}
+
+			Intent resultIntent = new Intent(context, IntentReceiver.class);
+			resultIntent.setAction(ACTION_NOTIFICATION_OPENED);
+			resultIntent.putExtra(EXTRA_NOTIF_PAYLOAD, payload);
+	        resultIntent = resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+			// The notification id is the request code, so each notification keeps its own payload;
+			// FLAG_UPDATE_CURRENT replaces it only for a notification posted again under the same id.
+			PendingIntent resultPendingIntent = PendingIntent.getBroadcast(context,nid,resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			builder.setContentIntent(resultPendingIntent);
+
+			// A null name throws here, and the outer catch logs it with nothing shown.
+			if ( drawableIconName.isEmpty()) drawableIconName = "ic_stat_notify_msg";			
+			Log.i(TAG, "showNotification icon= "+drawableIconName + "  context.getPackageName() " + context.getPackageName());
+			// getIdentifier returns 0 when no drawable has that name.
+			int iconId = context.getResources().getIdentifier(drawableIconName, "drawable", context.getPackageName());
+			Log.d(TAG, "showNotification iconId=" + iconId );
+			builder.setSmallIcon(iconId);
+			builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);			
+
+			android.app.NotificationManager manager =  (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(nid, builder.build());
 		} 
 		catch (Exception ex)

@@ -78,7 +78,7 @@ public class NotificationManager
 			Intent resultIntent = new Intent(context, IntentReceiver.class);
 			resultIntent.setAction(ACTION_NOTIFICATION_OPENED);
 			resultIntent.putExtra(EXTRA_NOTIF_PAYLOAD, payload);
-	        resultIntent = resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			// The notification id is the request code, so each notification keeps its own payload;
 			// FLAG_UPDATE_CURRENT replaces it only for a notification posted again under the same id.
@@ -158,8 +158,7 @@ public class NotificationManager
 		
 		try 
 		{
-			SharedPreferences settings;
-			settings = UnityPlayer.currentActivity.getSharedPreferences(PREFS_NOTIFICATIONS_NAME, Context.MODE_PRIVATE);
+			SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(PREFS_NOTIFICATIONS_NAME, Context.MODE_PRIVATE);
 			payload = settings.getString(EXTRA_NOTIF_PAYLOAD, "");
 				
 			Log.i(TAG, "getOpenNotification  payload " + payload);

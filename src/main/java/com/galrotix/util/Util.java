@@ -102,9 +102,8 @@ public class Util
 		}
 
 		// An empty name opens this app's own store page. A null name throws.
-		String _packageName = packageName.length() == 0
+		final String storePackage = packageName.length() == 0
 				? UnityPlayer.currentActivity.getPackageName() : packageName;
-		final String storePackage = _packageName;
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
